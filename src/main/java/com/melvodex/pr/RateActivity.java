@@ -1,0 +1,44 @@
+package com.melvodex.pr;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+
+public class RateActivity extends Activity implements View.OnClickListener {
+
+	Button btn_rate,btn_later,btn_never;	
+		
+	@Override
+	protected void onCreate(Bundle arg0) {		
+		super.onCreate(arg0);
+		setContentView(R.layout.rate);
+		btn_rate=(Button)findViewById(R.id.btn_rate);
+		btn_rate.setOnClickListener(this);
+		btn_later=(Button)findViewById(R.id.btn_later);
+		btn_later.setOnClickListener(this);
+		btn_never=(Button)findViewById(R.id.btn_never);
+		btn_never.setOnClickListener(this);		
+	}
+
+	@Override
+	public void onClick(View arg0) {		
+		// Rate and never both store never_ask_rate; later only closes the screen, so the prompt
+		// can come back.
+		if (arg0!=btn_later) {
+			SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext()); 
+	        SharedPreferences.Editor localEditor = mPreferences.edit(); 
+	        //save to settings
+	        localEditor.putBoolean("never_ask_rate", true);
+	        // commit writes synchronously, so the flag is saved before the store opens or the
+	        // activity finishes.
+	        localEditor.commit();
+			if (arg0==btn_rate) {
+				util.goToRate();
+			}
+		}
+		finish();
+	}
+}
