@@ -24,6 +24,7 @@ public class util {
 	static final String show_file = "SHOWFILE";
 	static String extFolder="extColoring"; //Extra Folder to write files.
 	static String savedFolder="Colored";
+	static String server_url="http://127.0.0.1:8080/"; //Theme server: the catalog and each theme as a zip archive.
 	/**
 	 * This must be set before goToRate, writeFile or the conversions are called, since each of
 	 * them dereferences it.

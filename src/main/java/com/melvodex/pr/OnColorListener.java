@@ -1,0 +1,8 @@
+package com.melvodex.pr;
+
+/** What ColorDialog hands its choice to. */
+public interface OnColorListener {
+	void onOk(ColorDialog dialog, int color);
+
+	void onCancel(ColorDialog dialog);
+}
