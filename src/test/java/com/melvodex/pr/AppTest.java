@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +39,9 @@ public abstract class AppTest {
 		return act;
 	}
 
+	/** Runs what is due on the main looper, a layout pass included. */
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	/** Runs the main looper until cond holds, for up to ten seconds of background work. */
@@ -106,7 +108,7 @@ public abstract class AppTest {
 	}
 
 	void clickItem(AdapterView<?> grid, int position) {
-		frame();
+		idle();
 		grid.performItemClick(grid.getChildAt(position), position, 0);
 		idle();
 	}
