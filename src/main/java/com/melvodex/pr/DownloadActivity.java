@@ -65,7 +65,6 @@ public class DownloadActivity extends Activity implements AdapterView.OnItemClic
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		mGrid.setOnItemClickListener(null);
 		pbLoading.setVisibility(View.VISIBLE);
 		Toast.makeText(this, getString(R.string.download_msg), Toast.LENGTH_SHORT).show();
 		install(LinkID.get(position), close);

@@ -750,10 +750,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
     }
 
     if(v == btn_down) {
-
-      Intent intent = new Intent(this, DownloadActivity.class);
-      startActivity(intent);
-
+      if(CheckConnectivity()) {
+        Intent intent = new Intent(this, DownloadActivity.class);
+        startActivity(intent);
+      }
+      else {
+        Toast.makeText(this, getString(R.string.internet_msg), Toast.LENGTH_LONG).show();
+      }
     }
     
     if(v == btn_finger) {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -88,5 +90,16 @@ public class DownloadTest extends AppTest {
 		assertTrue(down.isFinishing());
 		assertEquals(act.getString(R.string.internet_msg), ShadowToast.getTextOfLatestToast());
 		assertFalse(ext("settings").exists());
+	}
+
+	@Test
+	public void withoutANetworkDownloadSaysSoAndStaysOnTheCatalog() {
+		start();
+		click(act.btn_menu);
+		choose(0);
+		shadowOf((ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(act.btn_down);
+		assertNull(shadowOf(act).getNextStartedActivity());
+		assertEquals(act.getString(R.string.internet_msg), ShadowToast.getTextOfLatestToast());
 	}
 }
