@@ -77,11 +77,6 @@ public class ColorDialog {
 						listener.onCancel(ColorDialog.this);
 					}
 				})
-				.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					public void onCancel(DialogInterface d) {
-						listener.onCancel(ColorDialog.this);
-					}
-				})
 				.create();
 	}
 

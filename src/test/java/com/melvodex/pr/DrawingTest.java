@@ -145,8 +145,9 @@ public class DrawingTest extends AppTest {
 		List<SeekBar> bars = views(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), SeekBar.class);
 		SeekBar width = bars.get(0), opacity = bars.get(1);
 		shadowOf(width).getOnSeekBarChangeListener().onProgressChanged(width, 9, true);
-		shadowOf(opacity).getOnSeekBarChangeListener().onProgressChanged(opacity, 80, true);
+		shadowOf(opacity).getOnSeekBarChangeListener().onProgressChanged(opacity, 30, true);
 		assertEquals(10f, v.stroke_width, 0);
+		assertEquals(50, v.stroke_opacity);
 		answer(AlertDialog.BUTTON_POSITIVE);
 
 		float cy = v.bm_height / 2f;
@@ -159,7 +160,11 @@ public class DrawingTest extends AppTest {
 		assertEquals(1, v.finger_shape.size());
 		DrawElement stroke = v.finger_shape.get(0);
 		assertEquals(10f / v.zoom, stroke.paint.getStrokeWidth(), 0.01);
-		assertEquals(v.mPaintColor, paintPixel(v.bm_width / 2f - 10, cy));
+		// Half opacity: the paint colour at alpha 127.
+		assertEquals(v.mPaintColor & 0x7fffffff, stroke.stroke_color);
+		int px = paintPixel(v.bm_width / 2f - 10, cy);
+		assertEquals(127, Color.alpha(px), 2);
+		assertEquals(255, Color.green(px), 2);
 		// The part of the stroke across the outline is clipped away.
 		assertEquals(0, paintPixel(2, cy));
 
