@@ -1,5 +1,6 @@
 package com.melvodex.pr;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -99,6 +100,13 @@ public abstract class AppTest {
 	static void answer(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		idle();
+	}
+
+	/** Menu, then Select image: the catalog. */
+	void catalog() {
+		click(act.btn_menu);
+		choose(0);
+		assertEquals(4, act.app_state);
 	}
 
 	/** The tool menu (btn_finger): 0 Fill, 1 Gradient, 2 Pen, 3 Shine. */

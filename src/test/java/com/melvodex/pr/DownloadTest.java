@@ -42,8 +42,7 @@ public class DownloadTest extends AppTest {
 	/** From the catalog, btn_down. */
 	DownloadActivity download() {
 		start();
-		click(act.btn_menu);
-		choose(0);
+		catalog();
 		click(act.btn_down);
 		Intent intent = shadowOf(act).getNextStartedActivity();
 		assertEquals(DownloadActivity.class.getName(), intent.getComponent().getClassName());
@@ -95,8 +94,7 @@ public class DownloadTest extends AppTest {
 	@Test
 	public void withoutANetworkDownloadSaysSoAndStaysOnTheCatalog() {
 		start();
-		click(act.btn_menu);
-		choose(0);
+		catalog();
 		shadowOf((ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		click(act.btn_down);
 		assertNull(shadowOf(act).getNextStartedActivity());

@@ -41,12 +41,6 @@ public class PicturesTest extends AppTest {
 		write(ext("sea/shapes/p1.svg"), asset("shapes/im03.svg"));
 	}
 
-	void catalog() {
-		click(act.btn_menu);
-		choose(0);
-		assertEquals(4, act.app_state);
-	}
-
 	@Test
 	public void catalogListsOwnPicturesAndInstalledThemes() throws Exception {
 		start();
