@@ -250,7 +250,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,Sc
 			}
 	    	else
 			{
-				String fname = image_name.replaceFirst("/preview/","/shapes/" ).replaceFirst(".png",".svg");
+				String fname = image_name.replaceFirst("/preview/","/shapes/" ).replaceFirst("\\.png$",".svg");
 				is = new FileInputStream(fname);
 			}
 			svgp = new SVGParser(is,shape);
@@ -785,8 +785,8 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,Sc
 		if (Xposbmp < 0) Xposbmp = 0;
 		if (Yposbmp < 0) Yposbmp = 0;
 		
-		if (Xposbmp > (bm_width-mWidth/zoom)) Xposbmp=(bm_width-mWidth/zoom);
-		if (Yposbmp > (bm_height-mHeight/zoom)) Yposbmp=(bm_height-mHeight/zoom);
+		if (Xposbmp > (bm_width-mWidth/zoom2)) Xposbmp=(bm_width-mWidth/zoom2);
+		if (Yposbmp > (bm_height-mHeight/zoom2)) Yposbmp=(bm_height-mHeight/zoom2);
       	
       	zoom = zoom2;
 		}
@@ -945,6 +945,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,Sc
 	   Bitmap btnBmp = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);			   
 	   InputStream is = getContext().getResources().openRawResource(R.drawable.btn_zoom);
 	   Bitmap btnBmp2 = BitmapFactory.decodeStream(is);
+	   try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 	   Canvas btnCanvas = new Canvas();
 	   Paint btnPaint = new Paint();		
 	   

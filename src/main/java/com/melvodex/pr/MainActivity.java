@@ -20,6 +20,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -428,6 +429,15 @@ public class MainActivity extends Activity implements View.OnClickListener,
   }
 
   @Override
+  protected void onDestroy() {
+    if(mMediaPlayer!=null) {
+      mMediaPlayer.release();
+      mMediaPlayer = null;
+    }
+    super.onDestroy();
+  }
+
+  @Override
   protected void onPause() {
     controlMus(false);
 
@@ -463,7 +473,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     }
     else {
       // On the drawing screen, exiting takes two presses. The second press must come before the
-      // background timer clears the flag.
+      // timer clears the flag.
       if(back_twice) {
         if(btn_cancel.getVisibility() == View.VISIBLE) {
           SaveDialog();
@@ -477,18 +487,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
         Toast.makeText(this, getString(R.string.exit_ask), Toast.LENGTH_SHORT).show();
       }
       // Reset the double-back flag after 3 seconds
-      new Thread(new Runnable() {
+      new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
-          try {
-            Thread.sleep(3000);
-            back_twice = false;
-          } catch (InterruptedException e) {
-            e.printStackTrace();
-          }
-
+          back_twice = false;
         }
-      }).start();
+      }, 3000);
     }
     
   }
@@ -541,8 +545,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
     Bitmap bmp;
     
     mView.redraw_fg = false;
-    // The buffer is drawn in mode 1 for export and switched back to mode 0 afterwards. Redrawing
-    // stays off in between, so the saved bitmap is not changed during compression.
+    // The buffer is drawn in mode 1 for export and switched back to mode 0 afterwards, also when
+    // the write fails. Redrawing stays off in between, so the saved bitmap is not changed during
+    // compression.
     mView.DrawOnBuffer(1);
     bmp = mView.mPaintBmp;
 
@@ -563,24 +568,25 @@ public class MainActivity extends Activity implements View.OnClickListener,
         newfile += image_name;
         newfile += ".png";
         FileOutputStream fos = new FileOutputStream(newfile);
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        fos.flush();
-        fos.close();
+        try {
+          bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+          fos.flush();
+        }
+        finally {
+          fos.close();
+        }
 
         Toast.makeText(c, newfile, Toast.LENGTH_SHORT).show();
       } 
       catch (FileNotFoundException e) {
         Toast.makeText(c, getString(R.string.error_save_str), Toast.LENGTH_LONG).show();
           e.printStackTrace();
-          return;
       }
       catch(IOException e) {
           e.printStackTrace();
-          return;
       }
       catch(NullPointerException e) {
         e.printStackTrace();
-        return;
       }
     }
     
@@ -936,8 +942,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
                             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 
                                 // The folder path is the catalog entry with ".png" and "settings/"
-                                // removed. Both calls take regexes.
-                                String folder = PictID.get(position).replaceFirst(".png", "");
+                                // removed.
+                                String folder = PictID.get(position).replaceFirst("\\.png$", "");
                                 folder = folder.replaceFirst("settings/","");
 
                                 DeleteFolder(folder);
@@ -1086,7 +1092,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                   Intent shareIntent = new Intent();
                   shareIntent.setAction(Intent.ACTION_SEND);
                   shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
-                  shareIntent.setType("image/jpeg");
+                  shareIntent.setType("image/png");
                   startActivity(shareIntent);
 
                   break;
@@ -1140,8 +1146,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
   }
 
   private void openColored(int id) {
-    // replaceFirst takes a regex, so the dot in ".png" matches any character.
-    String fname = PictID.get(id).replaceFirst(".png", ".cl");
+    String fname = PictID.get(id).replaceFirst("\\.png$", ".cl");
     
     try {
         // read my file
@@ -1165,7 +1170,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         
         mView.OpenPicture(svg_name);
         // Later saves go to this base name. For example, ".../img_X.cl" becomes ".../img_X".
-        mView.image_save_name = fname.replaceFirst(".cl", "");
+        mView.image_save_name = fname.replaceFirst("\\.cl$", "");
         
         fos.close();
         
@@ -1284,7 +1289,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
     LinearLayout linear = new LinearLayout(this);
     linear.setOrientation(1);
-    linear.setBackgroundColor(android.R.color.background_light);
+    linear.setBackgroundColor(getResources().getColor(android.R.color.background_light));
 
     TextView text = new TextView(this);
     text.setText(getString(R.string.dlg_pencil_width) + (int)mView.stroke_width);

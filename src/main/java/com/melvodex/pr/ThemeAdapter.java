@@ -80,7 +80,6 @@ public class ThemeAdapter extends BaseAdapter{
 					 // Entries without a preview under settings/ are skipped, so the lists stay
 					 // the same length.
 					 if (fl2.isFile()) {
-						 PictID.add(fn);
 				         String lc = Locale.getDefault().toString();         
 				         String cl_name=param[2];
 				         // Titles for other locales stay default.
@@ -88,8 +87,10 @@ public class ThemeAdapter extends BaseAdapter{
 				         if (lc.startsWith("fr")) cl_name=param[4];
 				         if (lc.startsWith("ru")) cl_name=param[5];
 				         if (param[1].equals("1")) cl_name="##"+cl_name; 
+						 String link = (LinkID!=null) ? param[6] : null;
+						 PictID.add(fn);
 						 NameID.add(cl_name);//name for catalog
-						 if (LinkID!=null) LinkID.add(param[6]);//link for download
+						 if (LinkID!=null) LinkID.add(link);//link for download
 					 } 
 				 }
 				}

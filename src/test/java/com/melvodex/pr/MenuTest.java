@@ -38,7 +38,7 @@ public class MenuTest extends AppTest {
 	}
 
 	@Test
-	public void saveImageWritesTheColouredPicture() {
+	public void saveImageWritesTheColouredPicture() throws Exception {
 		start();
 		fill();
 		menu(2);
@@ -47,6 +47,15 @@ public class MenuTest extends AppTest {
 		Bitmap bmp = BitmapFactory.decodeFile(saved()[0].getPath());
 		assertEquals(act.mView.mPaintColor, bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2));
 		assertEquals(Color.WHITE, bmp.getPixel(0, 0));
+
+		// A save that can't write says so and leaves the view drawing as before.
+		saved()[0].delete();
+		ext(util.savedFolder).delete();
+		write(ext(util.savedFolder), new byte[0]);
+		menu(2);
+		assertEquals(act.getString(R.string.error_save_str), ShadowToast.getTextOfLatestToast());
+		assertTrue(act.mView.redraw_fg);
+		assertEquals(Color.TRANSPARENT, act.mView.mPaintBmp.getPixel(0, 0));
 	}
 
 	@Test
