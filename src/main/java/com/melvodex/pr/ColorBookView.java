@@ -46,12 +46,12 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,Sc
 	int mSecondColor = 0xffFFFFFF;
 
 
-	int contur_time;
+	int contour_time;
 	MainActivity act;
     int max=0;
     public float zoom = 1.0f;
 
-    boolean drowing_fg = false;
+    boolean drawing_fg = false;
     boolean scale_fg = false;
 
     SVGParser svgp = null;
@@ -482,16 +482,16 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,Sc
 	}
 
 	/**
-	 * Redraws itself about every 50 ms while redraw_fg is set. drowing_fg blocks re-entry, and
+	 * Redraws itself about every 50 ms while redraw_fg is set. drawing_fg blocks re-entry, and
 	 * onScale also checks it.
 	 */
 	protected void onDraw(Canvas canvas) {
 	    long tm = System.currentTimeMillis();
 	    try {
 
-	    if (!drowing_fg)
+	    if (!drawing_fg)
         {		
-		drowing_fg = true;
+		drawing_fg = true;
 
 	    int w = (int) (bm_width * zoom);
 	    int h = (int) (bm_height * zoom);
@@ -546,12 +546,12 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,Sc
         canvas.restore();
 
         mLinePaint.setColor(0xff000000);
-		// Android draws an ALPHA_8 bitmap in the paint colour. contur_time 10 counts down 9..0,
+		// Android draws an ALPHA_8 bitmap in the paint colour. contour_time 10 counts down 9..0,
 		// and the odd values 9, 7, 5, 3 and 1 show red: five flashes.
-		if (contur_time>0)
+		if (contour_time>0)
 		{
-			contur_time--;
-    	    if (contur_time%2!=0) mLinePaint.setColor(0xffff0000);
+			contour_time--;
+    	    if (contour_time%2!=0) mLinePaint.setColor(0xffff0000);
 		}
         	        
     	if (mLineBmp!=null)
@@ -559,7 +559,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,Sc
     	else
     	DrawLineBuffer();	    
 	    
-	    drowing_fg = false;
+	    drawing_fg = false;
 		}
 		}
 	    catch(Exception e)
@@ -766,7 +766,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,Sc
 	@Override
 	public boolean onScale(ScaleGestureDetector detector) 
 	{
-		if (!drowing_fg)
+		if (!drawing_fg)
 		if (detector.isInProgress())
 		{
          // Zoom stays within [min_zoom, 12]. The bitmap point under the focus, taken in
@@ -848,7 +848,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,Sc
         int clip_i = getTouchElement(x,y);
         if (clip_i == -1)   // между деталей
         { 
-        	contur_time = 10;
+        	contour_time = 10;
         	finger_el = null;
         	return;
         }

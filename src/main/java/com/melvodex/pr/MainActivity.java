@@ -79,13 +79,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
   ArrayList<String> PictID = new ArrayList<String>();
   ArrayList<String> NameID = new ArrayList<String>();
-  RelativeLayout imageLayuot, topToolbar, colorToolbar;
+  RelativeLayout imageLayout, topToolbar, colorToolbar;
   RelativeLayout adRL;
   int fon_id = 1;
   MediaPlayer mMediaPlayer = null;
 
   GridView mSavePictGrid, mColorGrid, mPictGrid, mCatalogGrid;
-  HorizontalScrollView mHSCroll;
+  HorizontalScrollView mHScroll;
 
   int current_visible_item;
   int last_visible_item;
@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
     mColorGrid = (GridView) findViewById(R.id.colorView);
     mColorGrid.setOnItemClickListener(this);
-    mHSCroll = (HorizontalScrollView) findViewById(R.id.scrollView1);
+    mHScroll = (HorizontalScrollView) findViewById(R.id.scrollView1);
 
     mPictGrid = (GridView) findViewById(R.id.pictView);
     mPictGrid.setOnItemClickListener(this);
@@ -217,8 +217,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
     btn_set.setOnClickListener(this);
 
     mView = new ColorBookView(this);
-    imageLayuot = (RelativeLayout) findViewById(R.id.imageLayout);
-    imageLayuot.addView(mView);
+    imageLayout = (RelativeLayout) findViewById(R.id.imageLayout);
+    imageLayout.addView(mView);
 
     // The layouts must all be found before this, since every state change toggles all of them.
     SetActiveLayout(0);
@@ -622,7 +622,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
     app_state = state;
     topToolbar.setVisibility(View.INVISIBLE);
-    imageLayuot.setVisibility(View.INVISIBLE);
+    imageLayout.setVisibility(View.INVISIBLE);
     colorLayout.setVisibility(View.INVISIBLE);
     pictLayout.setVisibility(View.INVISIBLE);
     savepictLayout.setVisibility(View.INVISIBLE);
@@ -649,7 +649,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         mSavePictGrid.setAdapter(null);
         mCatalogGrid.setAdapter(null);
         topToolbar.setVisibility(View.VISIBLE);
-        imageLayuot.setVisibility(View.VISIBLE);
+        imageLayout.setVisibility(View.VISIBLE);
         colorToolbar.setVisibility(View.VISIBLE);
         break;
     }
@@ -776,7 +776,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             @Override
             public void onOk(ColorDialog dialog, int color) {
               // Scrolls to the start so the new swatch in slot 0 is visible.
-              mHSCroll.scrollTo(0, 0);
+              mHScroll.scrollTo(0, 0);
 
               // Pushes the palette history one slot right, so slot 16 is dropped and slot 0 takes
               // the new color. color_set needs at least 17 entries.
@@ -1000,7 +1000,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 
     if(view.getParent() == mColorGrid) {
-      mHSCroll.scrollTo(0, 0);
+      mHScroll.scrollTo(0, 0);
 
       int color = util.colTB[position];
 

@@ -132,9 +132,9 @@ public class ThemeAdapter extends BaseAdapter{
 		   mainView.setTag(1000);
 		   mainView.setLayoutParams(new AbsListView.LayoutParams(util.sampleW, (int)(util.sampleW*1.5f)));
 		   RelativeLayout.LayoutParams rlp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-		   LinearLayout layouView=new LinearLayout(context);//linear for vertical order		   
-		   layouView.setOrientation(LinearLayout.VERTICAL);
-		   mainView.addView(layouView,rlp);
+		   LinearLayout layoutView=new LinearLayout(context);//linear for vertical order		   
+		   layoutView.setOrientation(LinearLayout.VERTICAL);
+		   mainView.addView(layoutView,rlp);
 		   
 		   LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(util.sampleW, util.sampleH);		   		   
 		   imageView=new ImageView(parent.getContext());//view for picture	
@@ -142,7 +142,7 @@ public class ThemeAdapter extends BaseAdapter{
 		   imageView.setAdjustViewBounds(false);
 		   imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		   imageView.setPadding(5, 5, 5, 5);
-		   layouView.addView(imageView,lp);
+		   layoutView.addView(imageView,lp);
 		   
 		   LinearLayout.LayoutParams lp1=new LinearLayout.LayoutParams(util.sampleW, LinearLayout.LayoutParams.WRAP_CONTENT);
 		   lp1.gravity=Gravity.CENTER;   
@@ -152,7 +152,7 @@ public class ThemeAdapter extends BaseAdapter{
 		   txView.setTextSize(6*util.scale);
 		   txView.setTypeface(Typeface.DEFAULT_BOLD);		  		   
 		   txView.setTextColor(Color.BLACK);		   
-		   layouView.addView(txView,lp1);		   		   
+		   layoutView.addView(txView,lp1);		   		   
 		   		   
 		   RelativeLayout.LayoutParams rlp1=new RelativeLayout.LayoutParams(util.sampleW/3, util.sampleW/3);		   
 		   rlp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -172,7 +172,7 @@ public class DrawingTest extends AppTest {
 		float[] corner = screen(1, 1);
 		v.onTouchEvent(event(MotionEvent.ACTION_DOWN, corner[0], corner[1]));
 		assertNull(v.finger_el);
-		assertEquals(10, v.contur_time);
+		assertEquals(10, v.contour_time);
 	}
 
 	@Test
