@@ -277,10 +277,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
     start_cnt = mPreferences.getInt("start_count", 0);
     start_cnt ++;
 
-    SharedPreferences.Editor localEditor = mPreferences.edit();
-    localEditor.putInt("start_count", start_cnt);
+    SharedPreferences.Editor editor = mPreferences.edit();
+    editor.putInt("start_count", start_cnt);
     // The count is committed on each launch, so the cycle keeps running across restarts.
-    localEditor.commit();
+    editor.commit();
 
     // The rate screen opens on every 15th launch, such as the 15th, 30th and 45th, until
     // never_ask_rate is stored.
@@ -379,24 +379,24 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
   
   public void SaveDialog() {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-    localBuilder.setMessage(getString(R.string.save_image_ask));
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setMessage(getString(R.string.save_image_ask));
     // The dialog cannot be dismissed, and both answers close the activity.
-    localBuilder.setCancelable(false)
+    builder.setCancelable(false)
         .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
-          public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+          public void onClick(DialogInterface dialog, int which) {
             SaveImage(MainActivity.this);
             finish();
-            paramDialogInterface.cancel();
+            dialog.cancel();
           }
         });
-    localBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
-      public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+      public void onClick(DialogInterface dialog, int which) {
         finish();
-        paramDialogInterface.cancel();
+        dialog.cancel();
       }
     });
-    localBuilder.create().show();   
+    builder.create().show();   
   }
   
   
@@ -525,16 +525,16 @@ public class MainActivity extends Activity implements View.OnClickListener,
    * FF FF FF give -16777216 + 16711680 + 65280 + 255 = -1. read() returns -1 at end of stream, and
    * that value is added into the sum as it is.
    */
-  int readInteger(FileInputStream fos) throws IOException {
+  int readInteger(FileInputStream fis) throws IOException {
     int rb,res = 0;
     
-    rb = fos.read();
+    rb = fis.read();
     res += rb << 24;
-    rb = fos.read();
+    rb = fis.read();
     res += rb << 16;
-    rb = fos.read();
+    rb = fis.read();
     res += rb << 8;
-    rb = fos.read();
+    rb = fis.read();
     res += rb;
     
     return(res);
@@ -935,11 +935,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 
             try {
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-                localBuilder.setMessage(getString(R.string.delete_folder_ask));
-                localBuilder.setCancelable(false)
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(getString(R.string.delete_folder_ask));
+                builder.setCancelable(false)
                         .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                                 // The folder path is the catalog entry with ".png" and "settings/"
                                 // removed.
@@ -951,15 +951,15 @@ public class MainActivity extends Activity implements View.OnClickListener,
                                 mCatalogGrid.setAdapter(null);
                                 mCatalogGrid.setAdapter(new ThemeAdapter(MainActivity.this, PictID, NameID, null));
 
-                                paramDialogInterface.cancel();
+                                dialog.cancel();
                             }
                         });
-                localBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        paramDialogInterface.cancel();
+                builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
                     }
                 });
-                localBuilder.create().show();
+                builder.create().show();
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -1040,8 +1040,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
     else if(view.getParent() == mSavePictGrid) {
 
-      final int farg2 = position;
-
       try {
         Resources res = getResources();
         IconContextMenu ImageMenu = new IconContextMenu(this, 2);
@@ -1065,7 +1063,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
                   System.gc();
                   Intent i = new Intent(MainActivity.this, ShowActivity.class);
-                  i.putExtra("SHOWFILE", PictID.get(farg2));
+                  i.putExtra("SHOWFILE", PictID.get(position));
                   startActivity(i);
 
                   break;
@@ -1078,14 +1076,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
                   System.gc();
 
-                  openColored(farg2);
+                  openColored(position);
                   
                   SetActiveLayout(0);
                   break;
 
                
                 case 3://Send
-                  String newfile = PictID.get(farg2);
+                  String newfile = PictID.get(position);
                   File df = new File(newfile);
 
                   Uri uriToImage = Uri.fromFile(df); 
@@ -1098,12 +1096,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
                   break;
                 case 4:
 
-                    AlertDialog.Builder localBuilder = new AlertDialog.Builder(MainActivity.this);
-                    localBuilder.setMessage(getString(R.string.delete_image_ask));
-                    localBuilder.setCancelable(false)
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                    builder.setMessage(getString(R.string.delete_image_ask));
+                    builder.setCancelable(false)
                             .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                    File df = new File(PictID.get(farg2));
+                                public void onClick(DialogInterface dialog, int which) {
+                                    File df = new File(PictID.get(position));
                                     df.delete();
                                     String fname;
                                     File df2;
@@ -1111,11 +1109,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
                                     // Also removes the companion files by swapping the "png"
                                     // ending. For example, "img_X.png" becomes "img_X.cl" and
                                     // "img_X.pcl".
-                                    fname = PictID.get(farg2).substring(0, PictID.get(farg2).length() - 3) + "cl";
+                                    fname = PictID.get(position).substring(0, PictID.get(position).length() - 3) + "cl";
                                     df2 = new File(fname);
                                     df2.delete();
 
-                                    fname = PictID.get(farg2).substring(0, PictID.get(farg2).length() - 3) + "pcl";
+                                    fname = PictID.get(position).substring(0, PictID.get(position).length() - 3) + "pcl";
                                     df2 = new File(fname);
                                     df2.delete();
 
@@ -1123,15 +1121,15 @@ public class MainActivity extends Activity implements View.OnClickListener,
                                     System.gc();
                                     mSavePictGrid.setAdapter(new OpenImageAdapter(MainActivity.this, 1, ""));
 
-                                    paramDialogInterface.cancel();
+                                    dialog.cancel();
                                 }
                             });
-                    localBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                            paramDialogInterface.cancel();
+                    builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
                         }
                     });
-                    localBuilder.create().show();
+                    builder.create().show();
 
                   break;
                 }
@@ -1150,10 +1148,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
     
     try {
         // read my file
-        FileInputStream fos = new FileInputStream(fname);
+        FileInputStream fis = new FileInputStream(fname);
         // This reader is only used for the header line. The binary part is read through a second
         // stream, so the reader's 512-char buffer does not disturb the offsets.
-        BufferedReader in = new BufferedReader(new InputStreamReader(fos), 
+        BufferedReader in = new BufferedReader(new InputStreamReader(fis), 
             512);
         String line = in.readLine();
         
@@ -1172,11 +1170,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
         // Later saves go to this base name. For example, ".../img_X.cl" becomes ".../img_X".
         mView.image_save_name = fname.replaceFirst("\\.cl$", "");
         
-        fos.close();
+        fis.close();
         
         //----------Read to shape list position-----------
         DrawElement el,el2;
-        FileInputStream fos1;
+        FileInputStream fis1;
         int rbyte;
         int max_p;
         int p;
@@ -1184,35 +1182,35 @@ public class MainActivity extends Activity implements View.OnClickListener,
         boolean pencil_flag;
         int stroke_sz;
         
-        fos1 = new FileInputStream(fname);
+        fis1 = new FileInputStream(fname);
         // The .cl file starts with a fixed 512-byte header whose first text line is the picture
         // path. The binary record count begins at byte 512, so that path must fit inside the
         // header.
-        fos1.skip(512);
+        fis1.skip(512);
         
-        int size = readInteger(fos1);
+        int size = readInteger(fis1);
 
         
         // Each record opens with a shape index. The value -1 marks a freehand pencil path. Any
         // other value is an index into mView.shape, so OpenPicture must have loaded that shape
         // list before this loop runs.
         for(int i = 0; i < size; i++) {
-          int index = readInteger(fos1);
+          int index = readInteger(fis1);
           if(index == (-1)) { //Load pencil path
             // A pencil record holds a point count, color, stroke size and pencil flag, followed by
             // that many x,y pairs. The first point starts the stroke and the rest extend it.
             // touch_up closes it, even when the count is 0.
-            max_p = readInteger(fos1);
-            color = readInteger(fos1);
-            stroke_sz = readInteger(fos1);
-            rbyte = readInteger(fos1);
+            max_p = readInteger(fis1);
+            color = readInteger(fis1);
+            stroke_sz = readInteger(fis1);
+            rbyte = readInteger(fis1);
             
             if(rbyte == 1) pencil_flag = true;
             else pencil_flag = false;
             
             for(p = 0;p < max_p;p++) {
-              x = readInteger(fos1);
-              y = readInteger(fos1);
+              x = readInteger(fis1);
+              y = readInteger(fis1);
               
               if(p == 0) mView.touch_start(x, y, color, stroke_sz, pencil_flag);
               else mView.touch_move(x, y);
@@ -1228,12 +1226,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
             el.index = index;
             // A shape record holds type, color, color2, Xpos, Ypos and blesk_fg, in this order.
             // The order must match what the file holds.
-            el.type = readInteger(fos1);
-            el.color = readInteger(fos1);
-            el.color2 = readInteger(fos1);
-            el.Xpos = readInteger(fos1);
-            el.Ypos = readInteger(fos1);
-            el.blesk_fg = readInteger(fos1);
+            el.type = readInteger(fis1);
+            el.color = readInteger(fis1);
+            el.color2 = readInteger(fis1);
+            el.Xpos = readInteger(fis1);
+            el.Ypos = readInteger(fis1);
+            el.blesk_fg = readInteger(fis1);
             // Type 1 needs its shader built from the loaded colors before it is drawn.
             if(el.type == 1) el.SetShader();
             // When blesk_fg is 1, the stored shape element itself is flagged and added instead of
@@ -1246,7 +1244,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             mView.finger_shape.add(el);
           }
         }
-        fos1.close();
+        fis1.close();
         
         if(mView.finger_shape.size() > 0) btn_cancel.setVisibility(View.VISIBLE);
         

@@ -12,8 +12,8 @@ public class RateActivity extends Activity implements View.OnClickListener {
 	Button btn_rate,btn_later,btn_never;	
 		
 	@Override
-	protected void onCreate(Bundle arg0) {		
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {		
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rate);
 		btn_rate=(Button)findViewById(R.id.btn_rate);
 		btn_rate.setOnClickListener(this);
@@ -24,18 +24,18 @@ public class RateActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {		
+	public void onClick(View v) {		
 		// Rate and never both store never_ask_rate; later only closes the screen, so the prompt
 		// can come back.
-		if (arg0!=btn_later) {
+		if (v!=btn_later) {
 			SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext()); 
-	        SharedPreferences.Editor localEditor = mPreferences.edit(); 
+	        SharedPreferences.Editor editor = mPreferences.edit(); 
 	        //save to settings
-	        localEditor.putBoolean("never_ask_rate", true);
+	        editor.putBoolean("never_ask_rate", true);
 	        // commit writes synchronously, so the flag is saved before the store opens or the
 	        // activity finishes.
-	        localEditor.commit();
-			if (arg0==btn_rate) {
+	        editor.commit();
+			if (v==btn_rate) {
 				util.goToRate();
 			}
 		}

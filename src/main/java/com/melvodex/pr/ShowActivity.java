@@ -11,8 +11,8 @@ import java.io.File;
 public class ShowActivity extends Activity implements View.OnClickListener {
 	
 	@Override
-	protected void onCreate(Bundle arg0) {		
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {		
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show);
 		Bundle extra=getIntent().getExtras();
 		// SHOWFILE holds a file path; when it is missing or empty the activity closes at once.
@@ -28,7 +28,7 @@ public class ShowActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// A tap on the image closes the viewer.
 		finish();
 	}
