@@ -305,8 +305,8 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,Sc
     	mLinePaint.setFilterBitmap(true);
     	mLinePaint.setStrokeWidth(util.convertDpToPixel(1));
     	mLinePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-    	mLinePaint.setColor(0xff000000);
-    	stroke_width =  util.convertDpToPixel((float) 20.0);
+    	mLinePaint.setColor(Color.BLACK);
+    	stroke_width =  util.convertDpToPixel(20);
     	
     	InputStream is = getResources().openRawResource(R.drawable.blesk);
     	Bitmap blesk = BitmapFactory.decodeStream(is);
@@ -341,7 +341,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,Sc
 	void drawLines(Canvas canvas)
 	{
 		mLinePaint.setAntiAlias(false);
-		mLinePaint.setColor(0xff000000);	    			
+		mLinePaint.setColor(Color.BLACK);	    			
 		mLinePaint.setStyle(Paint.Style.FILL);	    					
 	    int i;
 	    for (i=0; i<shape.size(); i++)
@@ -353,7 +353,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,Sc
 	    mLinePaint.setAntiAlias(true);
 	    mLinePaint.setStrokeWidth(util.convertDpToPixel(1));
 	    mLinePaint.setStyle(Paint.Style.STROKE);
-	    mLinePaint.setColor(0xff000000);	    	  
+	    mLinePaint.setColor(Color.BLACK);	    	  
 
 	    
 	    for (i=0; i<shape.size(); i++)
@@ -545,13 +545,13 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,Sc
  	    
         canvas.restore();
 
-        mLinePaint.setColor(0xff000000);
+        mLinePaint.setColor(Color.BLACK);
 		// Android draws an ALPHA_8 bitmap in the paint colour. contour_time 10 counts down 9..0,
 		// and the odd values 9, 7, 5, 3 and 1 show red: five flashes.
 		if (contour_time>0)
 		{
 			contour_time--;
-    	    if (contour_time%2!=0) mLinePaint.setColor(0xffff0000);
+    	    if (contour_time%2!=0) mLinePaint.setColor(Color.RED);
 		}
         	        
     	if (mLineBmp!=null)
@@ -813,7 +813,6 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,Sc
 	{
 		SetZoomBtn();
 		postDelayed( new Runnable(){public void run() {scale_fg = false;}}, 300);
-		return;
 	}
 	 
 	public void SetCenter()

@@ -274,18 +274,18 @@ public class MainActivity extends Activity implements View.OnClickListener,
   }
 
   public void RateDialog() {
-    start_cnt = mPreferences.getInt("start_count", 0);
+    start_cnt = mPreferences.getInt(util.key_start_cnt, 0);
     start_cnt ++;
 
     SharedPreferences.Editor editor = mPreferences.edit();
-    editor.putInt("start_count", start_cnt);
+    editor.putInt(util.key_start_cnt, start_cnt);
     // The count is committed on each launch, so the cycle keeps running across restarts.
     editor.commit();
 
     // The rate screen opens on every 15th launch, such as the 15th, 30th and 45th, until
     // never_ask_rate is stored.
     if((start_cnt % 15) == 0 &&
-        !mPreferences.getBoolean("never_ask_rate", false)) {
+        !mPreferences.getBoolean(util.key_never, false)) {
 
         Intent rateIntent = new Intent(this, RateActivity.class);
         startActivity(rateIntent);
@@ -1063,7 +1063,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
                   System.gc();
                   Intent i = new Intent(MainActivity.this, ShowActivity.class);
-                  i.putExtra("SHOWFILE", PictID.get(position));
+                  i.putExtra(util.show_file, PictID.get(position));
                   startActivity(i);
 
                   break;
@@ -1286,7 +1286,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     alert.setTitle(R.string.dlg_pencil_title);
 
     LinearLayout linear = new LinearLayout(this);
-    linear.setOrientation(1);
+    linear.setOrientation(LinearLayout.VERTICAL);
     linear.setBackgroundColor(getResources().getColor(android.R.color.background_light));
 
     TextView text = new TextView(this);

@@ -31,7 +31,7 @@ public class RateActivity extends Activity implements View.OnClickListener {
 			SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext()); 
 	        SharedPreferences.Editor editor = mPreferences.edit(); 
 	        //save to settings
-	        editor.putBoolean("never_ask_rate", true);
+	        editor.putBoolean(util.key_never, true);
 	        // commit writes synchronously, so the flag is saved before the store opens or the
 	        // activity finishes.
 	        editor.commit();

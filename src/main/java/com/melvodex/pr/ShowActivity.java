@@ -16,7 +16,7 @@ public class ShowActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.show);
 		Bundle extra=getIntent().getExtras();
 		// SHOWFILE holds a file path; when it is missing or empty the activity closes at once.
-		String fname=extra.getString("SHOWFILE");
+		String fname=extra.getString(util.show_file);
 		if (fname!=null&&!fname.equals("")) {
 			ImageView img=(ImageView)findViewById(R.id.imgShow);
 			File df=new File(fname);
