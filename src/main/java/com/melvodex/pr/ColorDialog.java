@@ -29,10 +29,10 @@ public class ColorDialog {
 		Color.colorToHSV(color, hsv);
 
 		View view = LayoutInflater.from(context).inflate(R.layout.colordiag, null);
-		viewSatBri = (ImageView) view.findViewById(R.id.cl_viewSatBri);
-		viewHue = (ImageView) view.findViewById(R.id.cl_viewHue);
-		viewCursor = (ImageView) view.findViewById(R.id.cl_cursor);
-		viewTarget = (ImageView) view.findViewById(R.id.cl_target);
+		viewSatBri = view.findViewById(R.id.cl_viewSatBri);
+		viewHue = view.findViewById(R.id.cl_viewHue);
+		viewCursor = view.findViewById(R.id.cl_cursor);
+		viewTarget = view.findViewById(R.id.cl_target);
 		viewNewColor = view.findViewById(R.id.cl_warnaBaru);
 		view.findViewById(R.id.cl_warnaLama).setBackgroundColor(color);
 

@@ -45,7 +45,7 @@ public class DownloadActivity extends Activity implements AdapterView.OnItemClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.download);
-		pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
+		pbLoading = findViewById(R.id.pbLoading);
 		dir_name = Environment.getExternalStorageDirectory() + File.separator + util.extFolder + File.separator;
 
 		mGrid = new GridView(this);

@@ -137,87 +137,87 @@ public class MainActivity extends Activity implements View.OnClickListener,
     
     
     app_state = 0;
-    mainLayout = (RelativeLayout) findViewById(R.id.mainRL);
-    colorLayout = (RelativeLayout) findViewById(R.id.colorRL);
-    pictLayout = (RelativeLayout) findViewById(R.id.pictRL);
-    savepictLayout = (RelativeLayout) findViewById(R.id.savepictRL);
-    catalogLayout = (RelativeLayout) findViewById(R.id.catalogRL);
+    mainLayout = findViewById(R.id.mainRL);
+    colorLayout = findViewById(R.id.colorRL);
+    pictLayout = findViewById(R.id.pictRL);
+    savepictLayout = findViewById(R.id.savepictRL);
+    catalogLayout = findViewById(R.id.catalogRL);
 
-    mColorGrid = (GridView) findViewById(R.id.colorView);
+    mColorGrid = findViewById(R.id.colorView);
     mColorGrid.setOnItemClickListener(this);
-    mHScroll = (HorizontalScrollView) findViewById(R.id.scrollView1);
+    mHScroll = findViewById(R.id.scrollView1);
 
-    mPictGrid = (GridView) findViewById(R.id.pictView);
+    mPictGrid = findViewById(R.id.pictView);
     mPictGrid.setOnItemClickListener(this);
 
-    mSavePictGrid = (GridView) findViewById(R.id.savepictView);
+    mSavePictGrid = findViewById(R.id.savepictView);
     mSavePictGrid.setOnItemClickListener(this);
 
-    mCatalogGrid = (GridView) findViewById(R.id.catalogView);
+    mCatalogGrid = findViewById(R.id.catalogView);
     mCatalogGrid.setOnItemClickListener(this);
     mCatalogGrid.setOnItemLongClickListener(this);
 
-    btn_down = (Button) findViewById(R.id.btn_down);
+    btn_down = findViewById(R.id.btn_down);
     btn_down.setOnClickListener(this);
     btn_down.setTypeface(Typeface.DEFAULT_BOLD);
     
-    topToolbar = (RelativeLayout) findViewById(R.id.topToolbar);
-    adRL = (RelativeLayout)findViewById(R.id.adRL);
-    colorToolbar = (RelativeLayout) findViewById(R.id.colorToolbar);
+    topToolbar = findViewById(R.id.topToolbar);
+    adRL = findViewById(R.id.adRL);
+    colorToolbar = findViewById(R.id.colorToolbar);
     // Indexes 0–16 are the color swatches. Index 17 is the first button in the layout, and it
     // opens the palette grid instead of selecting a color.
-    btn_col[0] = (ImageButton) findViewById(R.id.btn_col2);
+    btn_col[0] = findViewById(R.id.btn_col2);
     btn_col[0].setOnClickListener(this);
-    btn_col[1] = (ImageButton) findViewById(R.id.btn_col3);
+    btn_col[1] = findViewById(R.id.btn_col3);
     btn_col[1].setOnClickListener(this);
-    btn_col[2] = (ImageButton) findViewById(R.id.btn_col4);
+    btn_col[2] = findViewById(R.id.btn_col4);
     btn_col[2].setOnClickListener(this);
-    btn_col[3] = (ImageButton) findViewById(R.id.btn_col5);
+    btn_col[3] = findViewById(R.id.btn_col5);
     btn_col[3].setOnClickListener(this);
-    btn_col[4] = (ImageButton) findViewById(R.id.btn_col6);
+    btn_col[4] = findViewById(R.id.btn_col6);
     btn_col[4].setOnClickListener(this);
-    btn_col[5] = (ImageButton) findViewById(R.id.btn_col7);
+    btn_col[5] = findViewById(R.id.btn_col7);
     btn_col[5].setOnClickListener(this);
-    btn_col[6] = (ImageButton) findViewById(R.id.btn_col8);
+    btn_col[6] = findViewById(R.id.btn_col8);
     btn_col[6].setOnClickListener(this);
-    btn_col[7] = (ImageButton) findViewById(R.id.btn_col9);
+    btn_col[7] = findViewById(R.id.btn_col9);
     btn_col[7].setOnClickListener(this);
-    btn_col[8] = (ImageButton) findViewById(R.id.btn_col10);
+    btn_col[8] = findViewById(R.id.btn_col10);
     btn_col[8].setOnClickListener(this);
-    btn_col[9] = (ImageButton) findViewById(R.id.btn_col11);
+    btn_col[9] = findViewById(R.id.btn_col11);
     btn_col[9].setOnClickListener(this);
-    btn_col[10] = (ImageButton) findViewById(R.id.btn_col12);
+    btn_col[10] = findViewById(R.id.btn_col12);
     btn_col[10].setOnClickListener(this);
-    btn_col[11] = (ImageButton) findViewById(R.id.btn_col13);
+    btn_col[11] = findViewById(R.id.btn_col13);
     btn_col[11].setOnClickListener(this);
-    btn_col[12] = (ImageButton) findViewById(R.id.btn_col14);
+    btn_col[12] = findViewById(R.id.btn_col14);
     btn_col[12].setOnClickListener(this);
-    btn_col[13] = (ImageButton) findViewById(R.id.btn_col15);
+    btn_col[13] = findViewById(R.id.btn_col15);
     btn_col[13].setOnClickListener(this);
-    btn_col[14] = (ImageButton) findViewById(R.id.btn_col16);
+    btn_col[14] = findViewById(R.id.btn_col16);
     btn_col[14].setOnClickListener(this);
-    btn_col[15] = (ImageButton) findViewById(R.id.btn_col17);
+    btn_col[15] = findViewById(R.id.btn_col17);
     btn_col[15].setOnClickListener(this);
-    btn_col[16] = (ImageButton) findViewById(R.id.btn_col18);
+    btn_col[16] = findViewById(R.id.btn_col18);
     btn_col[16].setOnClickListener(this);
-    btn_col[17] = (ImageButton) findViewById(R.id.btn_col1);
+    btn_col[17] = findViewById(R.id.btn_col1);
     btn_col[17].setOnClickListener(this);
 
-    btn_menu = (ImageButton) findViewById(R.id.btn_menu);
+    btn_menu = findViewById(R.id.btn_menu);
     btn_menu.setOnClickListener(this);
-    btn_cancel = (ImageButton) findViewById(R.id.btn_cancel);
+    btn_cancel = findViewById(R.id.btn_cancel);
     btn_cancel.setOnClickListener(this);
-    btn_zoom = (ImageButton) findViewById(R.id.btn_zoom);
+    btn_zoom = findViewById(R.id.btn_zoom);
     btn_zoom.setOnClickListener(this);
-    btn_pick = (ImageButton) findViewById(R.id.btn_pick);
+    btn_pick = findViewById(R.id.btn_pick);
     btn_pick.setOnClickListener(this);
-    btn_finger = (ImageButton) findViewById(R.id.btn_finger);
+    btn_finger = findViewById(R.id.btn_finger);
     btn_finger.setOnClickListener(this);
-    btn_set = (ImageButton) findViewById(R.id.btn_set);
+    btn_set = findViewById(R.id.btn_set);
     btn_set.setOnClickListener(this);
 
     mView = new ColorBookView(this);
-    imageLayout = (RelativeLayout) findViewById(R.id.imageLayout);
+    imageLayout = findViewById(R.id.imageLayout);
     imageLayout.addView(mView);
 
     // The layouts must all be found before this, since every state change toggles all of them.

@@ -18,7 +18,7 @@ public class ShowActivity extends Activity implements View.OnClickListener {
 		// SHOWFILE holds a file path; when it is missing or empty the activity closes at once.
 		String fname=extra.getString(util.show_file);
 		if (fname!=null&&!fname.equals("")) {
-			ImageView img=(ImageView)findViewById(R.id.imgShow);
+			ImageView img=findViewById(R.id.imgShow);
 			File df=new File(fname);
 			Uri uriToImage =Uri.fromFile(df);
 			img.setImageURI(uriToImage);

@@ -164,9 +164,9 @@ public class ThemeAdapter extends BaseAdapter{
 		   mainView.addView(newView,rlp1);		   
 		}else{//convertView!=null
 		   mainView=(RelativeLayout)convertView;	
-		   imageView=(ImageView)mainView.findViewWithTag(100);
-		   txView=(TextView)mainView.findViewWithTag(101);
-		   newView=(ImageView)mainView.findViewWithTag(102);
+		   imageView=mainView.findViewWithTag(100);
+		   txView=mainView.findViewWithTag(101);
+		   newView=mainView.findViewWithTag(102);
 		}
 		
 		// The tag holds the last bound position, so a recycled view already showing this row is
