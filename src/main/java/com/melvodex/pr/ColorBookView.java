@@ -534,10 +534,10 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,Sc
 	    	if (el.blesk_fg == 1) 
 	    	{
 				// Glitter alpha bounces between 0 and 255 by delta each frame.
-				el.sha = el.sha+el.delta; 
-				if (el.sha >= 255) {el.sha=255; el.delta = -el.delta;}
-				if (el.sha <= 0) {el.sha=0; el.delta = -el.delta;}				
-	    		blesk_p.setAlpha(el.sha);	    		
+				el.blesk_alpha = el.blesk_alpha+el.delta; 
+				if (el.blesk_alpha >= 255) {el.blesk_alpha=255; el.delta = -el.delta;}
+				if (el.blesk_alpha <= 0) {el.blesk_alpha=0; el.delta = -el.delta;}				
+	    		blesk_p.setAlpha(el.blesk_alpha);	    		
 	    		blesk_p.setShader(blesk_shader);
 	    		canvas.drawPath(el.path, blesk_p);	    		
 	    	}

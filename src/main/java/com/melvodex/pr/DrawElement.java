@@ -22,7 +22,7 @@ public class DrawElement {
 	int Xpos, Ypos;
 	int index;
 	int blesk_fg;
-	int sha = 0;
+	int blesk_alpha = 0;
 	int delta = 15;
 	Path clip_path;
 	int clip_path_ind;

@@ -123,9 +123,9 @@ public class DrawingTest extends AppTest {
 		DrawElement shine = v.finger_shape.get(v.finger_shape.size() - 1);
 		assertEquals(1, shine.blesk_fg);
 		frame();
-		int alpha = shine.sha;
+		int alpha = shine.blesk_alpha;
 		frame();
-		assertNotEquals(alpha, shine.sha);
+		assertNotEquals(alpha, shine.blesk_alpha);
 		tapCentre();
 		assertEquals(0, shine.blesk_fg);
 		assertFalse(v.finger_shape.contains(shine));
