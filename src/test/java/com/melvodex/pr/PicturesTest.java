@@ -110,7 +110,7 @@ public class PicturesTest extends AppTest {
 		Intent show = shadowOf(act).getNextStartedActivity();
 		assertEquals(a.getPath(), show.getStringExtra(util.show_file));
 		ShowActivity viewer = Robolectric.buildActivity(ShowActivity.class, show).setup().get();
-		ImageView img = (ImageView) viewer.findViewById(R.id.imgShow);
+		ImageView img = viewer.findViewById(R.id.imgShow);
 		assertNotNull(img.getDrawable());
 		img.performClick();
 		assertTrue(viewer.isFinishing());
